@@ -712,7 +712,7 @@ public class MainActivity extends Activity {
             {" ráčmeny "," hodinky  "},
             {" repete "," ještě jednou, znovu  "},
             {" retich "," záchod  "},
-            {" répat~ pošťuchovat, napadat ", "   "},
+            {" répat "," pošťuchovat, napadat  "},
             {" Rivec "," Riviéra ( koupaliště na Svratce )  "},
             {" rola "," nádraží  "},
             {" rolaři "," nádražní flákači  "},

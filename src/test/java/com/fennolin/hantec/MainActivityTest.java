@@ -79,6 +79,8 @@ public class MainActivityTest {
         assertTrue(beer.indexOf(" bahno ") < beer.indexOf(" čechr "));
         assertEquals(List.of(" balit kramle ", " kramle ", " vzít kramle "), search(activity, "KRAMLE"));
         assertTrue(search(activity, "amle").isEmpty());
+        assertEquals(List.of(" répat "), search(activity, "répat"));
+        assertEquals(" pošťuchovat, napadat  ", line(list(activity), 0, R.id.line_b));
     }
 
     @Test
