@@ -28,10 +28,10 @@ public class MainActivity extends Activity {
     EditText inputSearch;
     /**
      * Rows for the SimpleAdapter. Each map holds the term under "line1" and its meaning under
-     * "line2". onCreate fills it once from products, so each activity instance starts with its own
+     * "line2". onCreate fills it once from entries, so each activity instance starts with its own
      * empty list and gets no duplicated rows.
      */
-    ArrayList<HashMap<String, String>> list_view = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
     private  ListView lv;
     private  SimpleAdapter sa ;
     /**
@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
      * padding spaces are shown as is. Because the filter splits values on spaces, the leading
      * space only adds an empty first word, which never matches non-empty search text.
      */
-    private String[][] products={{" aloše "," alimenty  "},
+    private String[][] entries={{" aloše "," alimenty  "},
             {" ance "," drobný mince  "},
             {" ánunk "," vědomost, znalost  "},
             {" Augec "," Lužánky ( brněnský park )  "},
@@ -1000,14 +1000,14 @@ public class MainActivity extends Activity {
         // findViewById below searches this layout. Called earlier, it would return null and the
         // casts would leave null fields.
         setContentView(R.layout.activity_main);
-        // Copies every products entry into a map row. The keys "line1" and "line2" link these rows
+        // Copies every entry into a map row. The keys "line1" and "line2" link these rows
         // to the adapter's from-array below, so renaming one side alone leaves the matching text
         // views empty.
-        for(int i=0;i<products.length;i++){
+        for(int i=0;i<entries.length;i++){
         HashMap<String, String> item = new HashMap<String, String>();
-            item.put( "line1", products[i][0]);
-            item.put( "line2", products[i][1]);
-            list_view.add( item );
+            item.put( "line1", entries[i][0]);
+            item.put( "line2", entries[i][1]);
+            rows.add( item );
         }
         // Both ids must exist in activity_main. If one is missing, the calls in this method fail
         // with a NullPointerException.
@@ -1017,8 +1017,8 @@ public class MainActivity extends Activity {
         // The from-keys and to-ids pair up by position: "line1" goes to line_a and "line2" goes to
         // line_b. Both arrays must keep the same length and order. Both ids must be in list_item,
         // and SimpleAdapter throws at bind time if either is a view type it cannot fill. The
-        // adapter keeps list_view as its data and filters over both mapped columns.
-        sa = new SimpleAdapter( this, list_view,
+        // adapter keeps rows as its data and filters over both mapped columns.
+        sa = new SimpleAdapter( this, rows,
                 R.layout.list_item,
                 new String[] { "line1","line2" },
                 new int[] {R.id.line_a, R.id.line_b});
