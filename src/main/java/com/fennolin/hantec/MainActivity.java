@@ -997,8 +997,8 @@ public class MainActivity extends Activity {
         // The Activity superclass call must come first. Android throws if an onCreate override
         // skips it.
         super.onCreate(savedInstanceState);
-        // findViewById below searches this layout. Called earlier, it would return null and the
-        // casts would leave null fields.
+        // findViewById below searches this layout. Called earlier, it would return null and leave
+        // null fields.
         setContentView(R.layout.activity_main);
         // Copies every entry into a map row. The keys "line1" and "line2" link these rows
         // to the adapter's from-array below, so renaming one side alone leaves the matching text
@@ -1011,8 +1011,8 @@ public class MainActivity extends Activity {
         }
         // Both ids must exist in activity_main. If one is missing, the calls in this method fail
         // with a NullPointerException.
-        lv=(ListView)findViewById(R.id.list_view);
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
+        lv=findViewById(R.id.list_view);
+        inputSearch = findViewById(R.id.inputSearch);
 
         // The from-keys and to-ids pair up by position: "line1" goes to line_a and "line2" goes to
         // line_b. Both arrays must keep the same length and order. Both ids must be in list_item,
